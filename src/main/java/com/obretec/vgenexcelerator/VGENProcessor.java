@@ -198,9 +198,9 @@ public class VGENProcessor implements ProgressListenable, Callable<ArrayList<Obj
             // update the amount of data read for progress monitoring
             updateAmountDone(inputLine.length());
             
-            // Everything before the first line containing '^' is preamble and is skipped. Once a
+            // Everything before the first line containing the delimiter is preamble and is skipped. Once a
             // delimited line is seen, inReportHeaders stays true for the rest of the file.
-            if (inputLine.toUpperCase().contains(DELIMITER)) {
+            if (inputLine.toUpperCase().contains(delimiter)) {
                 inReportHeaders = true;
             }
             if (!inReportHeaders) {
@@ -346,10 +346,10 @@ public class VGENProcessor implements ProgressListenable, Callable<ArrayList<Obj
      * @param row   the row of column values
      * @return      an array containing the VGEN data processed into columns
      */
-    private static Object[] processRow(final String row) {
+    private Object[] processRow(final String row) {
         // split up the line, and store each element into a String array
-        String[] lineComponents = row.split("\\^");
-        // Columns come from splitting on '^'. String.split drops trailing empty strings, so
+        String[] lineComponents = row.split(java.util.regex.Pattern.quote(delimiter));
+        // Columns come from splitting on the delimiter, taken literally. String.split drops trailing empty strings, so
         // "a^b^^" gives 2 columns, while "^a" gives 2 with an empty first one. Rows can therefore
         // differ in length.
         Object[] rowData        = new Object[lineComponents.length];
