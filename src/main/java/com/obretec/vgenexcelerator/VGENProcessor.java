@@ -272,9 +272,6 @@ public class VGENProcessor implements ProgressListenable, Callable<ArrayList<Obj
         }
         reader.close();
         
-        // clean up
-        inputFile.delete();
-        
         // check the header for the "NO DATA TO REPORT" and remove it
         for (int i = 0; i < data.get(0).length; i++) {
             // Only the first stored row is scanned, and this throws IndexOutOfBoundsException when
@@ -286,6 +283,9 @@ public class VGENProcessor implements ProgressListenable, Callable<ArrayList<Obj
                 data.get(0)[i] = data.get(0)[i].toString().substring(0, noDataIndex);
             }
         }
+        
+        // clean up: the input is deleted only once the run has succeeded
+        inputFile.delete();
         
         // Only here does progress reach 100, since updateAmountDone caps it at 99 however much is
         // read.

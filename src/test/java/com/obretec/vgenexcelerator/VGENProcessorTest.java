@@ -57,6 +57,7 @@ class VGENProcessorTest {
     void anEmptyReportIsAnError() throws Exception {
         File empty = file("no report here\n");
         assertThrows(IndexOutOfBoundsException.class, () -> VGENProcessor.processReport(empty));
+        assertTrue(empty.exists());
     }
 
     @Test
