@@ -208,10 +208,11 @@ public class VGENExceleratorGUI extends JFrame implements CancelListener {
                                 setCursor(
                                         Cursor.getPredefinedCursor(
                                                 Cursor.DEFAULT_CURSOR));
-                        // If the task itself was interrupted, its ExecutionException carries an
-                        // InterruptedException as cause. That is treated as a user cancel, with no
-                        // message.
-                        if (ex.getCause() instanceof InterruptedException) {
+                        // If this worker was interrupted while waiting, or the task itself was
+                        // interrupted (its ExecutionException then carries an InterruptedException
+                        // as cause), that is treated as a user cancel, with no message.
+                        if (ex instanceof InterruptedException
+                                || ex.getCause() instanceof InterruptedException) {
                             // Just cancel
                             cancel(true);
                         } else {
