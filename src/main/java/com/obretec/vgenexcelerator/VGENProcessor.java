@@ -10,6 +10,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.regex.Pattern;
 
 /**
  * Processes a VGEN Output Report into Rows and Columns.
@@ -348,7 +349,7 @@ public class VGENProcessor implements ProgressListenable, Callable<ArrayList<Obj
      */
     private Object[] processRow(final String row) {
         // split up the line, and store each element into a String array
-        String[] lineComponents = row.split(java.util.regex.Pattern.quote(delimiter));
+        String[] lineComponents = row.split(Pattern.quote(delimiter));
         // Columns come from splitting on the delimiter, taken literally. String.split drops trailing empty strings, so
         // "a^b^^" gives 2 columns, while "^a" gives 2 with an empty first one. Rows can therefore
         // differ in length.
