@@ -143,6 +143,7 @@ public class XLSXFileWriter implements Callable<Boolean> {
                 if (Thread.interrupted()) {
                     // Checked once per row, which also clears the interrupt flag. call() turns
                     // this exception into a false result.
+                    workbook.dispose();
                     throw new InterruptedException();
                 }
                 
@@ -199,15 +200,15 @@ public class XLSXFileWriter implements Callable<Boolean> {
         }
         
         // output the file
-        FileOutputStream out = new FileOutputStream(file);
-        // The whole workbook is written here, including rows already flushed to temporary files,
-        // and any existing content of the file is replaced. Interruption is not checked during
-        // this step.
-        workbook.write(out);
-        out.close();
-        
-        // dispose of the temporary files backing SXSSFWorkbook
-        workbook.dispose();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            // The whole workbook is written here, including rows already flushed to temporary
+            // files, and any existing content of the file is replaced. Interruption is not checked
+            // during this step. The stream is closed even when the write fails.
+            workbook.write(out);
+        } finally {
+            // dispose of the temporary files backing SXSSFWorkbook
+            workbook.dispose();
+        }
     }
     
     /**
@@ -335,13 +336,16 @@ public class XLSXFileWriter implements Callable<Boolean> {
      */
     @Override
     public Boolean call() throws Exception {
-        // An interruption deletes the target file and returns false. An IOException is not caught
-        // and propagates to the caller.
+        // An interruption returns false. It comes before the file is opened, so a file that
+        // already existed is kept. An IOException is not caught and propagates to the caller.
+        boolean existed = file.exists();
         try {
             writeDataToFile();
         } catch (InterruptedException e) {
             // delete any file that was created
-            file.delete();
+            if (!existed) {
+                file.delete();
+            }
             return false;
         }
         

@@ -43,13 +43,13 @@ class XLSXFileWriterTest {
     }
 
     @Test
-    void anInterruptedWriteReturnsFalseAndDeletesTheFile() throws Exception {
-        File file = Files.writeString(dir.resolve("out.xlsx"), "partial").toFile();
+    void anInterruptedWriteReturnsFalseAndKeepsAnExistingFile() throws Exception {
+        File file = Files.writeString(dir.resolve("out.xlsx"), "old").toFile();
 
         Thread.currentThread().interrupt();
         Boolean written = new XLSXFileWriter(data(), file).call();
 
         assertFalse(written);
-        assertFalse(file.exists());
+        assertEquals("old", Files.readString(file.toPath()));
     }
 }
