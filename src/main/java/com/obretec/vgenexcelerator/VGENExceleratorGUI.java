@@ -354,6 +354,11 @@ public class VGENExceleratorGUI extends JFrame implements CancelListener {
                 } catch (InterruptedException ex) {
                     cancel(true);
                 } catch (ExecutionException ex) {
+                    // Hide the progress dialog and restore the cursor, as a failed load does
+                    progressIndicator.setVisible(false);
+                    VGENExceleratorGUI.this.setCursor(
+                            Cursor.getPredefinedCursor(
+                                    Cursor.DEFAULT_CURSOR));
                     // The task's failure message goes on its own line, since %n gives the platform
                     // line separator.
                     displayErrorMessage(
