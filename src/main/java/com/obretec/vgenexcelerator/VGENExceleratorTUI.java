@@ -68,7 +68,8 @@ public class VGENExceleratorTUI {
         // Accepts two or three arguments, or three or four with -R first. args[0] is read only
         // after the length check shows at least two elements.
         if (args.length < 2 || args.length > 4
-                || (args[0].equals("-R") && args.length < 3)) {
+                || (args[0].equals("-R") && args.length < 3)
+                || (!args[0].equals("-R") && args.length > 3)) {
             System.err.println("Usage: ReportProcessor [-R] infile outfile "
                     + "[delimPerLine]");
             // Every final field must be assigned on each path, hence these placeholders. On a
@@ -135,6 +136,8 @@ public class VGENExceleratorTUI {
         executor = Executors.newSingleThreadExecutor();
 
         displayTUI();
+        // Lets the executor's worker thread end, so it does not keep the JVM alive.
+        executor.shutdown();
     }
 
     /**
