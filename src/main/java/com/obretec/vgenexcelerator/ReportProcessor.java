@@ -76,6 +76,7 @@ public class ReportProcessor implements Callable<ArrayList<Object[]>> {
 			// Checked once per physical line, so cancelling the task takes effect at the next line
 			// read.
 			if (Thread.currentThread().isInterrupted()) {
+				reader.close();
 				throw new InterruptedException();
 			}
 			// Counts characters without line terminators, so the running total stays below the

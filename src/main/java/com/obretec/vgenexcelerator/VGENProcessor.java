@@ -194,6 +194,7 @@ public class VGENProcessor implements ProgressListenable, Callable<ArrayList<Obj
             if (Thread.interrupted()) {
                 // Thread.interrupted() clears the flag, so this exception is the only signal left
                 // to the caller. It is checked once per line read in the loop.
+                reader.close();
                 throw new InterruptedException();
             }
             // update the amount of data read for progress monitoring
