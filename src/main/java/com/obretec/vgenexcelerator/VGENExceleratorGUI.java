@@ -201,7 +201,7 @@ public class VGENExceleratorGUI extends JFrame implements CancelListener {
                                         .getBundle(
                                                 "com/obretec/vgenexcelerator/Bundle")
                                         .getString("vgenExcelerator"),
-                                (List) executor.submit(processor).get());
+                                executor.submit(processor).get());
                     } catch (ExecutionException | InterruptedException
                             | IOException ex) {
                         VGENExceleratorGUI.this.

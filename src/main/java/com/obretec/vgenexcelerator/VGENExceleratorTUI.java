@@ -193,7 +193,7 @@ public class VGENExceleratorTUI {
                     ResourceBundle.getBundle(
                             "com/obretec/vgenexcelerator/Bundle")
                             .getString("vgenExcelerator"),
-                    (List) executor.submit(processor).get());
+                    executor.submit(processor).get());
 
             // The pause keeps the final progress line on screen before the next stage overwrites
             // it.
