@@ -159,7 +159,7 @@ public class VGENExceleratorTUI {
                 + "_  /___  __>  < / /__ /  __/  / /  __/  /   / /_/ // /_ / /_/ /  /%n"
                 + "/_____/  /_/|_| \\___/ \\___//_/  \\___//_/    \\__,_/ \\__/ \\____//_/%n"
                 + "%n");
-        System.out.printf("Version %s%n%n", "4.1");
+        System.out.printf("Version %s%n%n", VGENExcelerator.VERSION);
         System.out.printf("A utility to easily convert RPMS VGEN reports into Excel,%n"
                 + "with absolutely no limit on the number of characters per line,%n"
                 + "and without needing to maximize the SecureCRT window.%n%n");
