@@ -258,7 +258,7 @@ public class XLSXFileWriter implements Callable<Boolean> {
      * 
      * @param dataProcessed          the amount of data processed in the latest update
      */
-    private synchronized void setAmountDataRead(int dataProcessed) {
+    private synchronized void setAmountDataWritten(int dataProcessed) {
         this.amountDataWritten = dataProcessed;
     }
     
